@@ -68,7 +68,7 @@ public class CocoCommonPlugin {
 		Resources r = currActivity.getResources();
 		String strPkgName = currActivity.getPackageName();
 		Intent i = new Intent(currActivity, SharePage.class);
-		int iconId = r.getIdentifier("ic_launcher", "id", strPkgName);
+		int iconId = r.getIdentifier("ic_launcher", "drawable", strPkgName);
 		i.putExtra("notif_icon", iconId);
 		
 		int stringId = r.getIdentifier("app_name", "string", strPkgName);

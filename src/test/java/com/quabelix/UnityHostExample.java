@@ -1,0 +1,27 @@
+package com.quabelix;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Does Unity's part: calls each plugin entry point once, and prints what they return and log.
+ * Run: mvn -q test -Dtest=UnityHostExample#run
+ */
+public class UnityHostExample extends UnityPluginsTest {
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		coco.initApp();
+		coco.shareContentBySinaWeibo("score.png", "My score");
+		coco.shareContentByFacebook("score.png", "My score");
+		coco.shareContentByMail("score.png", "My score", "Beat it!", "friend@example.com");
+		coco.flurryStartSession("FLURRY_API_KEY");
+		coco.flurryEndSession();
+		System.out.println("locale " + coco.getCurrentLanguage() + " " + coco.getCurrentCountryCode() + ", installed " + coco.isAppInstalled("com.quabelix") + ", canOpenUrl " + coco.canOpenUrl("http://example.com"));
+		init(false);
+		iab.enableLogging(true);
+		iab.queryInventory(new String[]{ "gold" });
+		unity(2);
+		purchase();
+	}
+}
