@@ -15,7 +15,7 @@ public abstract class AbstractWeibo {
 		sReady = true;
 	}
 
-	// Null before initSDK, and for a platform that the stand-in lacks.
+	// Null before initSDK, or for a platform the stand-in lacks.
 	public static AbstractWeibo getWeibo(Context context, String name){
 		if(!sReady || !"Email".equals(name))
 			return null;

@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Does Unity's part: calls each plugin entry point once, and prints what they return and log.
+ * Unity's part: each plugin entry point called once; what they return and log is printed.
  * Run: mvn -q test -Dtest=UnityHostExample#run
  */
 public class UnityHostExample extends UnityPluginsTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginsTest {
-	static final String JSON = "{\"orderId\":\"o\",\"packageName\":\"p\",\"productId\":\"gold\",\"purchaseTime\":5,\"purchaseState\":0,\"developerPayload\":\"d\",\"purchaseToken\":\"t\"}";
+	static final String JSON = "{\"orderId\":\"o\",\"packageName\":\"p\",\"productId\":\"gold\",\"purchaseTime\":5,\"purchaseState\":0,\"developerPayload\":\"d\",\"purchaseToken\":\"t\",\"price\":\"$1\",\"title\":\"T\",\"description\":\"D\"}";
 	static final String PURCHASE = "inapp[|||]o[|||]p[|||]gold[|||]5[|||]0[|||]d[|||]t[|||]";
 
 	// Paid Google Play: owns JSON, signed by its own key, and sells every SKU
@@ -51,7 +51,7 @@ public class UnityPluginsTest {
 		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle){
 			Bundle b = super.getSkuDetails(apiVersion, packageName, type, skusBundle);
 			for(String sku: skusBundle.getStringArrayList("ITEM_ID_LIST"))
-				b.getStringArrayList("DETAILS_LIST").add("{\"productId\":\"" + sku + "\",\"price\":\"$1\",\"title\":\"T\",\"description\":\"D\"}");
+				b.getStringArrayList("DETAILS_LIST").add(JSON.replace("gold", sku));
 			return b;
 		}
 
@@ -81,7 +81,7 @@ public class UnityPluginsTest {
 		return Robolectric.buildActivity(GoogleIABPassActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 	}
 
-	// Google Play, paid or not, and the billing plugin set up
+	// Google Play, paid or not, and billing set up
 	void init(boolean paidPlay) throws Exception {
 		paid = new PaidService();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), paidPlay ? paid : new InAppBillingService());
@@ -173,18 +173,23 @@ public class UnityPluginsTest {
 		assertTrue(unity(3).startsWith("QueryInventoryFailed: -1003|"));
 	}
 
+	// Buys with this answer from Google Play
+	String buy(int resultCode, Intent data) throws Exception {
+		GoogleIABPassActivity pass = purchase();
+		shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, resultCode, data);
+		assertTrue(pass.isFinishing());
+		return unity(ShadowLog.getLogsForTag("Unity").size());
+	}
+
 	@Test
-	public void purchaseSucceedsOnlyWhenPaid() throws Exception {
+	public void purchaseSucceedsOnlyWhenPaidAndSigned() throws Exception {
 		init(false);
 		assertTrue(purchase().isFinishing());
 		assertTrue(unity(2).startsWith("PurchaseFailed: 4|"));
 		init(true);
-		GoogleIABPassActivity pass = purchase();
-		shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", JSON).putExtra("INAPP_DATA_SIGNATURE", paid.signature));
-		assertTrue(pass.isFinishing());
-		assertEquals("PurchaseSucceeded: " + PURCHASE + paid.signature, unity(4));
-		pass = purchase();
-		shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertEquals("PurchaseFailed: 1|User canceled.", unity(5));
+		Intent data = new Intent().putExtra("INAPP_PURCHASE_DATA", JSON);
+		assertTrue(buy(Activity.RESULT_OK, data).startsWith("PurchaseFailed: -1003|"));
+		assertEquals("PurchaseSucceeded: " + PURCHASE + paid.signature, buy(Activity.RESULT_OK, data.putExtra("INAPP_DATA_SIGNATURE", paid.signature)));
+		assertEquals("PurchaseFailed: 1|User canceled.", buy(Activity.RESULT_CANCELED, null));
 	}
 }

@@ -10,10 +10,7 @@ import cn.sharesdk.framework.AbstractWeibo;
  */
 public class Email extends AbstractWeibo {
 	public static class ShareParams extends AbstractWeibo.ShareParams {
-		public String imagePath;
-		public String title;
-		public String text;
-		public String address;
+		public String imagePath, title, text, address;
 	}
 
 	public void share(AbstractWeibo.ShareParams params){

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 /**
- * Stand-in for Google Play's billing service interface (v3), for a binder in this process.
+ * Stand-in for Google Play's billing service interface (v3), for an in-process binder.
  */
 public interface IInAppBillingService {
 	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
@@ -17,7 +17,7 @@ public interface IInAppBillingService {
 
 	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
 
-	public static abstract class Stub extends Binder implements IInAppBillingService {
+	abstract class Stub extends Binder implements IInAppBillingService {
 		public static IInAppBillingService asInterface(IBinder binder){
 			return (IInAppBillingService) binder;
 		}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Google Play billing v3 for in-app products; purchases must be signed for the public key.
+ * Google Play billing v3 for in-app products, signed for the public key.
  */
 public class IabHelper {
 	public interface OnIabSetupFinishedListener {
@@ -77,7 +77,6 @@ public class IabHelper {
 			listener.onIabSetupFinished(new IabResult(3, "Billing unavailable."));
 	}
 
-	// Queries off the caller's thread and calls the listener on the main thread.
 	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus, final QueryInventoryFinishedListener listener){
 		new Thread() {
 			public void run(){
@@ -116,7 +115,7 @@ public class IabHelper {
 					inv.mSkuDetails.add(new SkuDetails("inapp", b.getStringArrayList("DETAILS_LIST").get(i)));
 				}
 			}
-			return new IabResult(b.getInt("RESPONSE_CODE"), "Inventory refresh.");
+			return new IabResult(b.getInt("RESPONSE_CODE"), "Inventory query finished.");
 		} catch (Exception e) {
 			return new IabResult(-1001, "Error refreshing inventory.");
 		}
@@ -125,7 +124,7 @@ public class IabHelper {
 	public boolean launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData){
 		IabResult result;
 		try {
-			logDebug("Constructing buy intent for " + sku);
+			logDebug("Buying " + sku);
 			Bundle b = mService.getBuyIntent(3, mContext.getPackageName(), sku, "inapp", extraData);
 			result = new IabResult(b.getInt("RESPONSE_CODE"), "Unable to buy item " + sku);
 			if(result.isSuccess()){
@@ -152,12 +151,12 @@ public class IabHelper {
 			listener.onIabPurchaseFinished(new IabResult(data.getIntExtra("RESPONSE_CODE", 6), "Problem purchasing item."), null);
 		else {
 			Purchase purchase = verifiedPurchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
-			listener.onIabPurchaseFinished(new IabResult((purchase != null) ? 0 : -1003, "Signature verification."), purchase);
+			listener.onIabPurchaseFinished((purchase != null) ? new IabResult(0, "Success.") : new IabResult(-1003, "Signature verification failed."), purchase);
 		}
 		return true;
 	}
 
-	// Null unless the signature checks: SHA1withRSA over the JSON, key and signature in Base64.
+	// Null unless signed: SHA1withRSA over the JSON, Base64 key and signature
 	Purchase verifiedPurchase(String json, String signature){
 		try {
 			Signature sig = Signature.getInstance("SHA1withRSA");
