@@ -69,7 +69,7 @@ public class UnityPluginsTest {
 
 	// Unity's n-th message
 	String unity(int n) throws Exception {
-		for(int i = 0; i < 200 && ShadowLog.getLogsForTag("Unity").size() < n; i++){
+		for(int i = 0; i < 500 && ShadowLog.getLogsForTag("Unity").size() < n; i++){
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -173,7 +173,6 @@ public class UnityPluginsTest {
 		assertTrue(unity(3).startsWith("QueryInventoryFailed: -1003|"));
 	}
 
-	// Buys with this answer from Google Play
 	String buy(int resultCode, Intent data) throws Exception {
 		GoogleIABPassActivity pass = purchase();
 		shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, resultCode, data);

@@ -60,7 +60,7 @@ public class IabHelper {
 
 	public void startSetup(final OnIabSetupFinishedListener listener){
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		if(!mContext.bindService(intent, new ServiceConnection() {
+		ServiceConnection connection = new ServiceConnection() {
 			public void onServiceConnected(ComponentName name, IBinder service){
 				mService = IInAppBillingService.Stub.asInterface(service);
 				int response = -1001;
@@ -73,7 +73,8 @@ public class IabHelper {
 
 			public void onServiceDisconnected(ComponentName name){
 			}
-		}, Context.BIND_AUTO_CREATE))
+		};
+		if(!mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE))
 			listener.onIabSetupFinished(new IabResult(3, "Billing unavailable."));
 	}
 
