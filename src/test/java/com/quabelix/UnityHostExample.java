@@ -5,7 +5,6 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Unity's part: each plugin entry point called once; what they return and log is printed.
- * Run: mvn -q test -Dtest=UnityHostExample#run
  */
 public class UnityHostExample extends UnityPluginsTest {
 	@Test

@@ -78,7 +78,7 @@ public class UnityPluginsTest {
 
 	GoogleIABPassActivity purchase(){
 		iab.purchaseProduct("gold", "d");
-		return Robolectric.buildActivity(GoogleIABPassActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(GoogleIABPassActivity.class, shadowOf(game).getNextStartedActivityForResult().intent).setup().stop().start().get();
 	}
 
 	// Google Play, paid or not, and billing set up
@@ -176,6 +176,7 @@ public class UnityPluginsTest {
 	String buy(int resultCode, Intent data) throws Exception {
 		GoogleIABPassActivity pass = purchase();
 		shadowOf(pass).receiveResult(shadowOf(pass).getNextStartedActivityForResult().intent, resultCode, data);
+		assertNull(shadowOf(pass).getNextStartedActivityForResult());
 		assertTrue(pass.isFinishing());
 		return unity(ShadowLog.getLogsForTag("Unity").size());
 	}

@@ -1,9 +1,6 @@
 package com.android.vending.billing;
 
-import android.os.Binder;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.RemoteException;
+import android.os.*;
 
 /**
  * Stand-in for Google Play's billing service interface (v3), for an in-process binder.

@@ -14,7 +14,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle){
 		Bundle b = new Bundle();
-		b.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+		b.putStringArrayList("DETAILS_LIST", new ArrayList<>());
 		return b;
 	}
 
@@ -26,8 +26,8 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken){
 		Bundle b = new Bundle();
-		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
+		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
 		return b;
 	}
 }

@@ -2,6 +2,7 @@ package com.quabelix.googleiabcustomplugin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 /**
@@ -15,8 +16,8 @@ public class GoogleIABPassActivity extends Activity {
 	GoogleIABCustomPlugin mPlugin;
 	
 	@Override
-	protected void onStart(){
-		super.onStart();
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		mPlugin = GoogleIABCustomPlugin.instance();
 		
 		if(getIntent().getType().equals(PASS_TYPE_PURCHASE)){
