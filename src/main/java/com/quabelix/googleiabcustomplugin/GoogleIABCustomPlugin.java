@@ -84,20 +84,20 @@ public class GoogleIABCustomPlugin {
 		        // are joined by "[||||]". Two purchases and one SKU give "P1[||||]P2[|||||]S1". An
 		        // empty inventory gives only "[|||||]".
 		        String strContent = "";
-		        List<Purchase> Purchases = inv.getAllPurchases();
-		        if(Purchases != null){
-		        	for(int i=0; i<Purchases.size();i++){
-			        	strContent = strContent + ((i>0)? "[||||]": "") + getPruchaseContentString(Purchases.get(i));
+		        List<Purchase> purchases = inv.getAllPurchases();
+		        if(purchases != null){
+		        	for(int i=0; i<purchases.size();i++){
+			        	strContent = strContent + ((i>0)? "[||||]": "") + getPurchaseContentString(purchases.get(i));
 			        }
 		        }
 		        
 		        // split sign
 		        strContent += "[|||||]";
 		        
-		        List<SkuDetails> SkuDetails = inv.getAllSkuDetails();
-		        if(SkuDetails != null){
-			        for(int i=0; i<SkuDetails.size();i++){
-			        	strContent = strContent + ((i>0)? "[||||]": "") + getSkuDetailsContentString(SkuDetails.get(i));
+		        List<SkuDetails> skuDetails = inv.getAllSkuDetails();
+		        if(skuDetails != null){
+			        for(int i=0; i<skuDetails.size();i++){
+			        	strContent = strContent + ((i>0)? "[||||]": "") + getSkuDetailsContentString(skuDetails.get(i));
 			        }
 		        }
 		        
@@ -139,7 +139,7 @@ public class GoogleIABCustomPlugin {
 		    				UnityPlayer.UnitySendMessage("GoogleIABCustomAndroid", "PurchaseFailed", result.getResponse() + "|" + result.getMessage());
 		    			}
 		    			else{
-		    				UnityPlayer.UnitySendMessage("GoogleIABCustomAndroid", "PurchaseSucceeded", getPruchaseContentString(info));
+		    				UnityPlayer.UnitySendMessage("GoogleIABCustomAndroid", "PurchaseSucceeded", getPurchaseContentString(info));
 		    			}
 		    		}
 		    	}, developerPayload);
@@ -153,7 +153,7 @@ public class GoogleIABCustomPlugin {
 	 * Nine fields in fixed order, separated by "[|||]". Concatenation turns a null field into the
 	 * text "null".
 	 */
-	private String getPruchaseContentString(Purchase purchase){
+	private String getPurchaseContentString(Purchase purchase){
 		String strContent = "";
 		
 		strContent = strContent + purchase.getItemType() + "[|||]";  
