@@ -116,7 +116,7 @@ public class GoogleIABCustomPlugin {
 		Intent i = new Intent(currActivity, GoogleIABPassActivity.class);
 		i.setType("pass_purchase");
 		i.putExtra("sku", productIdentifier);
-		i.putExtra("developer_playload", developerPayload);
+		i.putExtra("developer_payload", developerPayload);
 		currActivity.startActivity(i);
 	}
 	

@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class GoogleIABPassActivity extends Activity {
 	public static final String EXTRA_TAG_SKU = "sku";
-	public static final String EXTRA_TAG_DEVELOPER_PLAYLOAD = "developer_playload";
+	public static final String EXTRA_TAG_DEVELOPER_PAYLOAD = "developer_payload";
 	public static final String PASS_TYPE_PURCHASE = "pass_purchase";
 	
 	GoogleIABCustomPlugin mPlugin;
@@ -22,10 +22,10 @@ public class GoogleIABPassActivity extends Activity {
 		
 		if(getIntent().getType().equals(PASS_TYPE_PURCHASE)){
 			String sku = getIntent().getStringExtra(EXTRA_TAG_SKU);
-			String developer_playload = getIntent().getStringExtra(EXTRA_TAG_DEVELOPER_PLAYLOAD);
+			String developer_payload = getIntent().getStringExtra(EXTRA_TAG_DEVELOPER_PAYLOAD);
 			
 			// If the flow does not start, no result will arrive, so the activity closes itself.
-			boolean res = mPlugin.startPurchaseFlow(this, sku, developer_playload);
+			boolean res = mPlugin.startPurchaseFlow(this, sku, developer_payload);
 			if(res == false){
 				//Cancel the activity
 				finish();
