@@ -25,8 +25,7 @@ public class GoogleIABPassActivity extends Activity {
 			String developer_payload = getIntent().getStringExtra(EXTRA_TAG_DEVELOPER_PAYLOAD);
 			
 			// If the flow does not start, no result will arrive, so the activity closes itself.
-			boolean res = mPlugin.startPurchaseFlow(this, sku, developer_payload);
-			if(res == false){
+			if(!mPlugin.startPurchaseFlow(this, sku, developer_payload)){
 				//Cancel the activity
 				finish();
 			}
